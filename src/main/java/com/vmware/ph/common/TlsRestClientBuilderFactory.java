@@ -4,6 +4,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
@@ -14,7 +15,6 @@ import org.apache.http.conn.socket.ConnectionSocketFactory;
 import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
 import org.apache.http.conn.ssl.SSLContexts;
-import org.apache.http.conn.ssl.X509HostnameVerifier;
 import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.util.TextUtils;
 import org.slf4j.Logger;
@@ -65,11 +65,12 @@ public class TlsRestClientBuilderFactory {
     * Creates an HttpClientConnectionManager that supports a specific set of cipher suites and TLS protocols according
     * to the passed in trustManagers and the TLS configuration {@link System} properties specified for this class.
     * Returns null when an HttpClientConnectionManager cannot be created with the passed trust managers and the TLS
-    * configuration parameters.
+    * configuration parameters. A null hostnameVerifier means the browser-compatible one.
     * <p>
     * See documentation above for additional details.
     */
-   public HttpClientConnectionManager createCustomizedConnectionManager(TrustManager[] trustManagers) {
+   public HttpClientConnectionManager createCustomizedConnectionManager(TrustManager[] trustManagers,
+                                                                        HostnameVerifier hostnameVerifier) {
       HttpClientConnectionManager connManager = null;
 
       String[] supportedSslProtocols = split(getConfiguredHttpsProtocols());
@@ -88,7 +89,7 @@ public class TlsRestClientBuilderFactory {
 
          SSLConnectionSocketFactory sslSocketFactory = objectFactory.createSSLConnectionSocketFactory(
                sslContext, supportedSslProtocols, supportedCipherSuites,
-               SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER); 
+               hostnameVerifier != null ? hostnameVerifier : SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
          Registry<ConnectionSocketFactory> registry = objectFactory
                      .createConnectionSocketFactoryRegistry(sslSocketFactory);
 
@@ -100,7 +101,7 @@ public class TlsRestClientBuilderFactory {
                + "TLS enabled protocols: {}'\n" + "Cipher suites: {}\n" + "Trust managers: {}.\n"
                + "This means that PhClient will work with the configured by default "
                + "HttpClientConnectionManager.",
-               new Object[] {supportedSslProtocols, supportedCipherSuites, trustManagers}, e);
+               supportedSslProtocols, supportedCipherSuites, trustManagers, e);
       }
 
       return connManager;
@@ -154,7 +155,7 @@ public class TlsRestClientBuilderFactory {
       SSLContext createSslContext() throws KeyManagementException, NoSuchAlgorithmException;
 
       SSLConnectionSocketFactory createSSLConnectionSocketFactory(SSLContext sslContext, String[] protocols,
-            String[] cipherSuites, X509HostnameVerifier hostnameVerifier);
+            String[] cipherSuites, HostnameVerifier hostnameVerifier);
 
       Registry<ConnectionSocketFactory> createConnectionSocketFactoryRegistry(
             SSLConnectionSocketFactory sslSocketFactory);
@@ -176,9 +177,8 @@ public class TlsRestClientBuilderFactory {
 
       @Override
       public SSLConnectionSocketFactory createSSLConnectionSocketFactory(SSLContext sslContext,
-            String[] supportedProtocols, String[] supportedCipherSuites, X509HostnameVerifier hostnameVerifier) {
-         return new SSLConnectionSocketFactory(sslContext, supportedProtocols, supportedCipherSuites,
-               SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+            String[] supportedProtocols, String[] supportedCipherSuites, HostnameVerifier hostnameVerifier) {
+         return new SSLConnectionSocketFactory(sslContext, supportedProtocols, supportedCipherSuites, hostnameVerifier);
       }
 
       @Override

@@ -3,7 +3,7 @@ package com.vmware.ph.extension;
 import com.vmware.ph.common.audit.AuditFileConfig;
 import com.vmware.ph.common.audit.PayloadAuditPersister;
 
-import org.apache.http.annotation.ThreadSafe;
+import com.vmware.ph.common.ThreadSafe;
 
 /**
  * Implementations must tolerate concurrent calls; the annotation itself enforces nothing.

@@ -6,7 +6,7 @@ import com.vmware.ph.client.api.commondataformat.types.CdfAble;
 
 import java.io.IOException;
 
-import org.apache.http.annotation.ThreadSafe;
+import com.vmware.ph.common.ThreadSafe;
 
 /**
  * Provides means of persisting payloads for client side audit purposes.
