@@ -36,7 +36,7 @@ public class StringUtil {
       final int obfuscateChunkSizeLimit = 5;
       // Chunk is a quarter of the length, capped at 5. For example, length 12 gives 3, so
       // "abcdefghijkl" becomes "abc...jkl", while length 40 still keeps only 5 on each side.
-      int chunkSize = (int) Math.min(obfuscateChunkSizeLimit, len/4);
+      int chunkSize = Math.min(obfuscateChunkSizeLimit, len/4);
       if (10 < len) {
          res = trimMiddle(s, chunkSize, chunkSize);
       }
