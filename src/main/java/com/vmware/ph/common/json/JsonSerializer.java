@@ -21,8 +21,7 @@ public class JsonSerializer {
    public static <T> String getObjectAsString(T object) throws IOException {
       ObjectMapper mapper = getObjectMapperForWrite();
       
-      String value = mapper.writeValueAsString(object);
-      return value;
+      return mapper.writeValueAsString(object);
    }
 
    /**
@@ -54,8 +53,7 @@ public class JsonSerializer {
    public static <T> T readObject(String contentStr, Class<T> targetClass) throws IOException {
       ObjectMapper mapper = getObjectMapperForRead();
       
-      T result = mapper.readValue(contentStr, targetClass);
-      return result;
+      return mapper.readValue(contentStr, targetClass);
    }
 
    /**
@@ -65,8 +63,7 @@ public class JsonSerializer {
       ObjectMapper mapper = getObjectMapperForRead();
       
       // With Jackson's default settings the stream is closed once the value is read.
-      T result = mapper.readValue(inputStream, targetClass);
-      return result;
+      return mapper.readValue(inputStream, targetClass);
    }
 
    /**
@@ -75,8 +72,7 @@ public class JsonSerializer {
    public static <T> T readObject(File sourceFile, Class<T> targetClass) throws IOException {
       ObjectMapper mapper = getObjectMapperForRead();
       
-      T result = mapper.readValue(sourceFile, targetClass);
-      return result;
+      return mapper.readValue(sourceFile, targetClass);
    }
 
    /*

@@ -197,8 +197,7 @@ public class HttpClientSetup {
             ((PoolingHttpClientConnectionManager) connManager).setDefaultSocketConfig(socketConfig);
          }
          else if (connManager instanceof BasicHttpClientConnectionManager) {
-            BasicHttpClientConnectionManager basicClientConnManager = (BasicHttpClientConnectionManager) connManager;
-            basicClientConnManager.setSocketConfig(socketConfig);
+            ((BasicHttpClientConnectionManager) connManager).setSocketConfig(socketConfig);
          }
       }
       return connManager;
